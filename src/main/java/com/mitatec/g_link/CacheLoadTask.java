@@ -1,0 +1,93 @@
+package com.mitatec.g_link;
+
+import android.os.Message;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class CacheLoadTask implements Runnable {
+    final MainActivity activity;
+
+    CacheLoadTask(MainActivity activity){
+        this.activity = activity;
+    }
+    public void run() {
+        try {
+
+            String allApps = activity.buildAppListString();
+            String[] appEntries = allApps.split("\\*");
+            Log.e("g-link", "ALL App CNT : " + appEntries.length);
+            boolean addAPPExists = activity.fileExists(activity.getCachePath("/addAPPCache.txt"));
+            if (addAPPExists) {
+                try {
+                    File file = activity.getCacheFile("/addAPPCache.txt");
+                    FileInputStream fileInputStream = new FileInputStream(file);
+                    byte[] buffer = new byte[(int)file.length()];
+                    try {
+                        fileInputStream.read(buffer);
+                        String[] appTokens = (new String(buffer)).split("\\*");
+                        for(int i=0;i<appTokens.length;i++){
+                            activity.selectedAppEntries.add(appTokens[i]);
+                        }
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+            boolean horizontalPkgExists = activity.fileExists(activity.getCachePath("/HorizontalPkgCache.txt"));
+            if (horizontalPkgExists) {
+                try {
+                    File file = activity.getCacheFile("/HorizontalPkgCache.txt");
+                    FileInputStream fileInputStream = new FileInputStream(file);
+                    byte[] buffer = new byte[(int)file.length()];
+                    try {
+                        fileInputStream.read(buffer);
+                        String[] horizontalPkgTokens = (new String(buffer)).split("\\*");
+                        for(int i=0;i<horizontalPkgTokens.length;i++){
+                            activity.installedPkgs.add(horizontalPkgTokens[i]);
+                        }
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+            for (int i = 0; i < appEntries.length; i++) {
+
+                activity.pendingAppEntries.add(appEntries[i]);
+                String packageName = appEntries[i].split(",")[1];
+                activity.getAppIcon(packageName);
+                if (addAPPExists == false) {
+                    if (activity.isSpecialApp(appEntries[i])) {
+                        activity.selectedAppEntries.add(appEntries[i]);
+                    }
+                }
+            }
+            //查询APP是否有更新
+
+
+            JSONObject verParam = new JSONObject();
+            verParam.put("version", activity.getVersionName());
+            activity.updateInfo = (JSONObject) RpcClient.callRpc("http://203.0.113.10:9001", "gate.logic_common.on_judge_version", verParam);
+            activity.appList = (JSONArray) RpcClient.callRpc("http://203.0.113.10:9001", "gate.logic_common.on_get_recommend_list", null);
+            Message m = activity.iconHandler.obtainMessage();
+            m.what = 1001;
+            m.obj = allApps;
+            activity.iconHandler.sendMessage(m);
+
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+}
