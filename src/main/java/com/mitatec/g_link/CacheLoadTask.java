@@ -33,6 +33,7 @@ class CacheLoadTask implements Runnable {
                         fileInputStream.read(buffer);
                         String[] appTokens = (new String(buffer)).split("\\*");
                         for(int i=0;i<appTokens.length;i++){
+                            if (appTokens[i].isEmpty()) break;
                             activity.selectedAppEntries.add(appTokens[i]);
                         }
                         fileInputStream.close();
@@ -64,7 +65,7 @@ class CacheLoadTask implements Runnable {
                 }
             }
             for (int i = 0; i < appEntries.length; i++) {
-
+                if (appEntries[i].isEmpty()) break;
                 activity.pendingAppEntries.add(appEntries[i]);
                 String packageName = appEntries[i].split(",")[1];
                 activity.getAppIcon(packageName);
@@ -77,10 +78,11 @@ class CacheLoadTask implements Runnable {
             //查询APP是否有更新
 
 
+            String server = System.getProperty("glink.server", "http://203.0.113.10:9001");
             JSONObject verParam = new JSONObject();
             verParam.put("version", activity.getVersionName());
-            activity.updateInfo = (JSONObject) RpcClient.callRpc("http://203.0.113.10:9001", "gate.logic_common.on_judge_version", verParam);
-            activity.appList = (JSONArray) RpcClient.callRpc("http://203.0.113.10:9001", "gate.logic_common.on_get_recommend_list", null);
+            activity.updateInfo = (JSONObject) RpcClient.callRpc(server, "gate.logic_common.on_judge_version", verParam);
+            activity.appList = (JSONArray) RpcClient.callRpc(server, "gate.logic_common.on_get_recommend_list", null);
             Message m = activity.iconHandler.obtainMessage();
             m.what = 1001;
             m.obj = allApps;

@@ -29,13 +29,13 @@ class HorizontalToggleListener implements View.OnClickListener {
             );
             thumbnail = ThumbnailUtils.extractThumbnail(bitmap, width, height);
             item.activity.installedPkgs.add(item.packageName);
-            item.activity.writeCache(item.activity.installedPkgs, "/HorizontalPkgCache.txt");
+            item.activity.saveCacheFile(item.activity.installedPkgs, "/HorizontalPkgCache.txt");
         } else {
             bitmap = BitmapFactory.decodeResource(
                     item.activity.getResources(), R.drawable.app_horizontal);
             thumbnail = ThumbnailUtils.extractThumbnail(bitmap, width, height);
             item.activity.installedPkgs.remove(item.packageName);
-            item.activity.writeCache(item.activity.installedPkgs, "/HorizontalPkgCache.txt");
+            item.activity.saveCacheFile(item.activity.installedPkgs, "/HorizontalPkgCache.txt");
         }
         button.setImageBitmap(thumbnail);
         item.horizontalOn = !item.horizontalOn;

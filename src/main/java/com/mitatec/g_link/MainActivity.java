@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 	Vector pendingAppEntries=new Vector();//待显示的应用，格式 name,packageName
 	Vector selectedAppEntries=new Vector();//用户已添加的应用，格式 name,packageName
 	public Set selectedViews=new HashSet<ShortcutItem>();
-	public Set itemHolders=new HashSet<ShortcutItem>();
+	public Set<ShortcutItem> itemHolders=new HashSet<ShortcutItem>();
 	public Vector installedPkgs=new Vector();
 	
 	private Map iconCache=new HashMap<String,Bitmap>();
@@ -115,7 +115,7 @@ public class MainActivity extends Activity {
 	
 	BroadcastReceiver exitReceiver=new ExitReceiver(this);
 	
-	private void updateProgress(String packageName,int progress){
+	void updateProgress(String packageName,int progress){
 		for (Iterator iterator = itemHolders.iterator(); iterator.hasNext();) {
 			ShortcutItem object = (ShortcutItem) iterator.next();
 			if(object.packageName.equals(packageName)){
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	private void populateList(Vector source, ScrollView target) {
+	void populateList(Vector source, ScrollView target) {
 		
 		buttonWidth=addAppButton.getWidth();
 		buttonHeight=addAppButton.getHeight();
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
 		if(target==addedScrollView){
 			selectedViews.clear();
 			rootLayout.setClickable(true);
-			rootLayout.setOnClickListener(new AddedPageClickListener(this));
+			rootLayout.setOnClickListener(new QueueRefreshClickListener(this));
 		}
 		
 		for (int i=0;i<source.size();i++) {//遇到空项即停止
@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 			final String appName=pkgCacheArr[0];
 			final String packageName=pkgCacheArr[1];
 			if(target==addedScrollView){
-				if(!isPackageInstalled(packageName))source.remove(i);
+				if(!isPackageInstalled(packageName)){source.remove(i--);continue;}
 			}
 			Bitmap hImage=getAppIcon(packageName);
 			int width=(target==addedScrollView)?screenWidth-buttonWidth:screenWidth;
@@ -312,7 +312,7 @@ public class MainActivity extends Activity {
 		target.addView(rootLayout);
 	}
 	
-	private void saveCacheFile(Vector source, String fileName){
+	void saveCacheFile(Vector source, String fileName){
 		if(fileExists(getCachePath(fileName)))deleteRecursive(getCacheFile(fileName));
 		FileOutputStream fos;
 		try {
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
         }  
     }  
 	
-	private void installApk(File apkFile){
+	void postDownload(File apkFile){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(apkFile),

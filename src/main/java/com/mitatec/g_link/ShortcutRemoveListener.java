@@ -27,7 +27,7 @@ class ShortcutRemoveListener implements View.OnClickListener {
     public void onClick(View v) {
         Log.d("g-link", " " + item.cacheKey);
         item.activity.selectedAppEntries.remove(item.cacheKey);
-        item.activity.writeCache(item.activity.selectedAppEntries, "/addAPPCache.txt");
+        item.activity.saveCacheFile(item.activity.selectedAppEntries, "/addAPPCache.txt");
         item.activity.selectedViews.remove(item);
         layout.removeView(iconButton);
         layout.removeView(labelView);
@@ -35,7 +35,7 @@ class ShortcutRemoveListener implements View.OnClickListener {
         layout.removeView(horizontalButton);
         item.refreshLabels();
         item.activity.installedPkgs.remove(item.packageName);
-        item.activity.writeCache(item.activity.installedPkgs, "/HorizontalPkgCache.txt");
-        item.activity.setLocalApps(item.activity.selectedAppEntries, item.activity.addedScrollView);
+        item.activity.saveCacheFile(item.activity.installedPkgs, "/HorizontalPkgCache.txt");
+        item.activity.populateList(item.activity.selectedAppEntries, item.activity.addedScrollView);
     }
 }

@@ -1,0 +1,73 @@
+package com.mitatec.g_link;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** Jobs 11 to 13: the overlay service, the exit broadcast, keys and rotation. */
+public class SystemTest extends LauncherCase {
+    @Test
+    public void theServiceHoldsALandscapeOverlayWhileItRuns() {
+        ServiceController<ScreenService> service = Robolectric.buildService(ScreenService.class).create();
+        WindowManager windows = (WindowManager) service.get().getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadowWindows = Shadow.extract(windows);
+        List<View> views = shadowWindows.getViews();
+        assertEquals(1, views.size());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                ((WindowManager.LayoutParams) views.get(0).getLayoutParams()).screenOrientation);
+        service.destroy();
+        assertEquals(0, shadowWindows.getViews().size());
+    }
+
+    @Test
+    public void theLauncherStopsTheServiceOnPauseUnlessItLeftForAnApp() {
+        start();
+        activity.findViewById(item(activity.selectedViews, "com.example.music").iconId).performClick();
+        Intent started = shadowOf(activity).getNextStartedService();
+        controller.pause().stop();
+        assertNull(shadowOf(activity).getNextStoppedService());
+        controller.start().resume().pause();
+        assertEquals(started, shadowOf(activity).getNextStoppedService());
+    }
+
+    @Test
+    public void theExitBroadcastClosesTheLauncher() {
+        start();
+        activity.sendBroadcast(new Intent("com.p0008.paps.exit"));
+        idleUntil("the launcher finished", activity::isFinishing);
+    }
+
+    @Test
+    @Config(qualifiers = "w540dp-h960dp-port")
+    public void theBackKeyLeavesItOpenAndATurnToLandscapeTakesTheNewSize() {
+        start();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+
+        RuntimeEnvironment.setQualifiers("w1000dp-h540dp-land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertTrue(activity == controller.get());
+        assertEquals(1000, activity.screenWidth);
+        assertEquals(540, activity.screenHeight);
+    }
+}
