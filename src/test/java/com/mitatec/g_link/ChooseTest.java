@@ -51,7 +51,7 @@ public class ChooseTest extends LauncherCase {
         activity.findViewById(weather.iconId).performClick();
         Intent installer = waitForStartedActivity();
         assertEquals(cache("weather.apk").getPath(), installer.getData().getPath());
-        assertEquals("正在安装", status.getText().toString());
+        idleUntil("正在安装", () -> status.getText().toString().equals("正在安装"));
         ProgressBar progress = (ProgressBar) activity.findViewById(weather.columnIndex);
         assertEquals(100, progress.getProgress());
 

@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,7 +84,7 @@ public class ChosenTest extends LauncherCase {
 
     ImageButton[] imageButtons() {
         ViewGroup page = (ViewGroup) activity.addedScrollView.getChildAt(0);
-        java.util.List<ImageButton> buttons = new java.util.ArrayList<>();
+        List<ImageButton> buttons = new ArrayList<>();
         for (int i = 0; i < page.getChildCount(); i++) {
             if (page.getChildAt(i) instanceof ImageButton) buttons.add((ImageButton) page.getChildAt(i));
         }

@@ -1,5 +1,6 @@
 package com.mitatec.g_link;
 
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,8 +68,7 @@ public class ServerTest extends LauncherCase {
         assertEquals("收音机", item(activity.itemHolders, "com.example.fm").label);
         assertEquals(0xFF29B6F6, iconColor("com.example.weather"));
 
-        Files.copy(Paths.get("stubs/data/files/notes.png"), cache("weather.png").toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("stubs/data/files/notes.png"), cache("weather.png").toPath(), REPLACE_EXISTING);
         start();
         idleUntil("the cached icon", () -> texts(activity.chooseScrollView).contains("点击下载"));
         assertEquals(0xFFFFEE58, iconColor("com.example.weather"));

@@ -14,6 +14,7 @@ public class StartTest extends LauncherCase {
     @Test
     public void firstStartPreChoosesTheSpecialAppsAndALaterStartRestoresTheChosenOnes() throws Exception {
         start();
+        assertNotNull(activity.logoView.getDrawable());
         assertNull(activity.logoView.getParent());
         assertNotNull(activity.findViewById(R.id.btnAddApp));
         assertNotNull(activity.findViewById(R.id.btnBack));

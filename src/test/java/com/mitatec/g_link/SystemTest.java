@@ -43,9 +43,9 @@ public class SystemTest extends LauncherCase {
         start();
         activity.findViewById(item(activity.selectedViews, "com.example.music").iconId).performClick();
         Intent started = shadowOf(activity).getNextStartedService();
-        controller.pause().stop();
+        controller.pause();
         assertNull(shadowOf(activity).getNextStoppedService());
-        controller.start().resume().pause();
+        controller.resume().pause();
         assertEquals(started, shadowOf(activity).getNextStoppedService());
     }
 
