@@ -20,7 +20,7 @@ public class ChooseTest extends LauncherCase {
         start();
         activity.findViewById(R.id.btnAddApp).performClick();
         assertEquals(1, MainActivity.pageContent.getDisplayedChild());
-        activity.findViewById(item(activity.itemHolders, "com.example.notes").iconId).performClick();
+        icon(activity.itemHolders, "com.example.notes").performClick();
         activity.findViewById(R.id.btnBack).performClick();
         assertEquals(0, MainActivity.pageContent.getDisplayedChild());
         assertEquals(asList("音乐", "导航", "便签"), texts(activity.addedScrollView));

@@ -23,7 +23,7 @@ public class ChosenTest extends LauncherCase {
     @Test
     public void aChosenAppLaunchesWithTheLandscapeServiceAndAnUninstalledOneLeaves() throws Exception {
         start();
-        tap("com.example.music");
+        icon(activity.selectedViews, "com.example.music").performClick();
         assertEquals(new ComponentName("com.example.music", "com.example.music.Main"),
                 shadowOf(activity).getNextStartedActivity().getComponent());
         Intent service = shadowOf(activity).getNextStartedService();
@@ -31,7 +31,7 @@ public class ChosenTest extends LauncherCase {
                 activity.getPackageManager().resolveService(service, 0).serviceInfo.name);
 
         packages().deletePackage("com.example.music");
-        tap("com.example.music");
+        icon(activity.selectedViews, "com.example.music").performClick();
         assertEquals("已卸载", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(asList("导航"), texts(activity.addedScrollView));
@@ -41,7 +41,7 @@ public class ChosenTest extends LauncherCase {
     @Test
     public void aLongPressGivesEachAppItsButtonsAndATapOnThePageEndsIt() {
         start();
-        activity.findViewById(item(activity.selectedViews, "com.example.music").iconId).performLongClick();
+        icon(activity.selectedViews, "com.example.music").performLongClick();
         assertEquals(6, imageButtons().length);
         assertEquals(asList("", ""), texts(activity.addedScrollView));
         activity.addedScrollView.getChildAt(0).performClick();
@@ -52,7 +52,7 @@ public class ChosenTest extends LauncherCase {
     @Test
     public void removingAnAppTakesItOffThePageAndBothListsAndBackOnTheChoosePage() throws Exception {
         start();
-        activity.findViewById(item(activity.selectedViews, "com.example.music").iconId).performLongClick();
+        icon(activity.selectedViews, "com.example.music").performLongClick();
         button(HorizontalToggleListener.class, "com.example.music").performClick();
         assertEquals("com.example.music*", read("HorizontalPkgCache.txt"));
         button(ShortcutRemoveListener.class, "com.example.music").performClick();
@@ -65,21 +65,17 @@ public class ChosenTest extends LauncherCase {
     @Test
     public void theLandscapeSwitchIsKeptAcrossARestartAndLaunchFollowsIt() throws Exception {
         start();
-        activity.findViewById(item(activity.selectedViews, "com.example.music").iconId).performLongClick();
+        icon(activity.selectedViews, "com.example.music").performLongClick();
         button(HorizontalToggleListener.class, "com.example.music").performClick();
         assertFalse(item(activity.selectedViews, "com.example.music").horizontalOn);
         controller.pause().stop().destroy();
 
         start();
-        tap("com.example.music");
+        icon(activity.selectedViews, "com.example.music").performClick();
         assertEquals("com.example.music", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
         assertNull(shadowOf(activity).getNextStartedService());
-        tap("com.example.navi");
+        icon(activity.selectedViews, "com.example.navi").performClick();
         assertEquals(ScreenService.class.getName(), shadowOf(activity).getNextStartedService().getAction());
-    }
-
-    void tap(String packageName) {
-        activity.findViewById(item(activity.selectedViews, packageName).iconId).performClick();
     }
 
     ImageButton[] imageButtons() {

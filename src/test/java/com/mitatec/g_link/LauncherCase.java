@@ -131,6 +131,10 @@ public abstract class LauncherCase {
         throw new AssertionError(packageName + " is not shown");
     }
 
+    View icon(Set<?> items, String packageName) {
+        return activity.findViewById(item(items, packageName).iconId);
+    }
+
     String label(Set<?> items, String packageName) {
         return ((TextView) activity.findViewById(item(items, packageName).labelId)).getText().toString();
     }

@@ -75,7 +75,7 @@ public class ServerTest extends LauncherCase {
     }
 
     int iconColor(String packageName) {
-        ImageButton icon = (ImageButton) activity.findViewById(item(activity.itemHolders, packageName).iconId);
+        ImageButton icon = (ImageButton) icon(activity.itemHolders, packageName);
         return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1);
     }
 

@@ -41,7 +41,7 @@ public class SystemTest extends LauncherCase {
     @Test
     public void theLauncherStopsTheServiceOnPauseUnlessItLeftForAnApp() {
         start();
-        activity.findViewById(item(activity.selectedViews, "com.example.music").iconId).performClick();
+        icon(activity.selectedViews, "com.example.music").performClick();
         Intent started = shadowOf(activity).getNextStartedService();
         controller.pause();
         assertNull(shadowOf(activity).getNextStoppedService());
