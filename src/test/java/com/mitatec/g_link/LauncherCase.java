@@ -86,11 +86,10 @@ public abstract class LauncherCase {
     }
 
     /** Starts the launcher and waits until it has dropped the logo and drawn both pages. */
-    MainActivity start() {
+    void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idleUntil("both pages drawn", () -> activity.logoView.getParent() == null);
-        return activity;
     }
 
     static void idleUntil(String what, BooleanSupplier condition) {
