@@ -29,8 +29,7 @@ public class ChooseTest extends LauncherCase {
     @Test
     public void choosingAnInstalledAppAddsItAndSavesTheList() throws Exception {
         start();
-        ShortcutItem notes = item(activity.itemHolders, "com.example.notes");
-        activity.findViewById(notes.iconId).performClick();
+        icon(activity.itemHolders, "com.example.notes").performClick();
         assertEquals("已添加", label(activity.itemHolders, "com.example.notes"));
         assertEquals("音乐,com.example.music*导航,com.example.navi*便签,com.example.notes*", read("addAPPCache.txt"));
     }

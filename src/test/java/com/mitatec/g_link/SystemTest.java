@@ -3,7 +3,7 @@ package com.mitatec.g_link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -66,7 +66,7 @@ public class SystemTest extends LauncherCase {
 
         RuntimeEnvironment.setQualifiers("w1000dp-h540dp-land");
         controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        assertTrue(activity == controller.get());
+        assertSame(activity, controller.get());
         assertEquals(1000, activity.screenWidth);
         assertEquals(540, activity.screenHeight);
     }
