@@ -2,7 +2,8 @@
  * Stand-in for g-link's recommendation and update server, for the tests and the start on this machine.
  * One HTTP server on a loopback port: it takes RpcClient's form post (field "data", the JSON envelope
  * with rpcCmd and data) and answers {"errmsg": "", "data": ...}, and serves the icon and APK files of
- * its data folder by GET. Its data is stubs/data/server.json with the files in stubs/data/files.
+ * its data folder by GET, with a Content-Length, or chunked without one when a test sets chunked.
+ * Its data is stubs/data/server.json with the files in stubs/data/files.
  */
 package server;
 
@@ -27,6 +28,7 @@ public class StubServer {
     private final JSONObject data;
     private final File files;
     private final HttpServer http;
+    public boolean chunked;
 
     public StubServer(File dataDir) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "server.json").toPath()), UTF_8));
@@ -113,8 +115,8 @@ public class StubServer {
         send(exchange, 200, Files.readAllBytes(file.toPath()));
     }
 
-    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+    private void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : chunked ? 0 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

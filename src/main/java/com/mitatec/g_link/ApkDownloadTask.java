@@ -43,7 +43,7 @@ class ApkDownloadTask implements Runnable {
                         total += temp;
                     } while (true);
                     Log.e("g-link", contentLength + " " + total);
-                    if (contentLength != total)
+                    if (contentLength != -1 && contentLength != total)
                         downloaded = false;
                     fos.close();
                     fos.flush();

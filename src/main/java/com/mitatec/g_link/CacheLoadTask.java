@@ -67,7 +67,7 @@ class CacheLoadTask implements Runnable {
             for (int i = 0; i < appEntries.length; i++) {
                 if (appEntries[i].isEmpty()) break;
                 activity.pendingAppEntries.add(appEntries[i]);
-                String packageName = appEntries[i].split(",")[1];
+                String packageName = appEntries[i].substring(appEntries[i].lastIndexOf(",") + 1);
                 activity.getAppIcon(packageName);
                 if (addAPPExists == false) {
                     if (activity.isSpecialApp(appEntries[i])) {

@@ -52,7 +52,7 @@ class DownloadTask implements Runnable {
                                 break;
                             fos.write(buf, 0, temp);
                             total += temp;
-                            nowProgress = total * 100 / contentLength;
+                            nowProgress = (int) (total * 100L / contentLength);
                             if (nowProgress - lastProgress >= 1) {
                                 lastProgress = nowProgress;
                                 m = activity.iconHandler.obtainMessage();
@@ -61,7 +61,7 @@ class DownloadTask implements Runnable {
                                 activity.iconHandler.sendMessage(m);
                             }
                         } while (true);
-                        if (total != contentLength)
+                        if (contentLength != -1 && total != contentLength)
                             downloaded = false;
                         fos.close();
                         fos.flush();

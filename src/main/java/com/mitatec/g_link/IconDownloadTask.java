@@ -28,11 +28,11 @@ class IconDownloadTask implements Runnable {
 
     public void run() {
         int success = 0;
+        Thread t = new Thread(new LoadingSpinnerTask(this));
         try {
 
             // 构造URL
             URL file = new URL(url);
-            Thread t = new Thread(new LoadingSpinnerTask(this));
             t.start();
             File cacheFile = activity.getCacheFile(url);
             HttpURLConnection conn = (HttpURLConnection) file.openConnection();
@@ -57,7 +57,7 @@ class IconDownloadTask implements Runnable {
                         fos.write(buf, 0, ch);
                         count += ch;
                     }
-                    if(count == fileSize){
+                    if(fileSize == -1 || count == fileSize){
                         success = 1;
                     }
                     fos.close();
@@ -73,6 +73,7 @@ class IconDownloadTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            t.interrupt();
         }
         if(success == 1)
         {

@@ -14,10 +14,13 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ResolveInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
@@ -184,22 +187,21 @@ public class MainActivity extends Activity {
 			selectedViews.clear();
 			rootLayout.setClickable(true);
 			rootLayout.setOnClickListener(new QueueRefreshClickListener(this));
-		}
+		}else itemHolders.clear();
 		
 		for (int i=0;i<source.size();i++) {//遇到空项即停止
 			String appEntry=(String)source.get(i);
 			if(appEntry==null)break;
 			ShortcutItem item=new ShortcutItem(MainActivity.this);
-			String[] pkgCacheArr=appEntry.split(",");
-			final String appName=pkgCacheArr[0];
-			final String packageName=pkgCacheArr[1];
+			final String appName=appEntry.substring(0,appEntry.lastIndexOf(","));
+			final String packageName=appEntry.substring(appEntry.lastIndexOf(",")+1);
 			if(target==addedScrollView){
 				if(!isPackageInstalled(packageName)){source.remove(i--);continue;}
 			}
 			Bitmap hImage=getAppIcon(packageName);
 			int width=(target==addedScrollView)?screenWidth-buttonWidth:screenWidth;
 			int iconWidth=(int) (width/5/2);
-			if(hImage==null)return;
+			if(hImage==null)continue;
 			Bitmap appIconBitmap=ThumbnailUtils.extractThumbnail(hImage, iconWidth, iconWidth);
 			
 			int View_X_gap=(int) ((width-iconWidth*5)/6);
@@ -275,7 +277,7 @@ public class MainActivity extends Activity {
 					statusText.setLayoutParams(textParamSt);
 					statusText.setVisibility(View.GONE);
 					
-					XmlPullParser xmlParser=getResources().getLayout(R.layout.progressbar_view);
+					XmlResourceParser xmlParser=getResources().getLayout(R.layout.progressbar_view);
 					AttributeSet attributeSet=Xml.asAttributeSet(xmlParser);
 						try {
 							int type;
@@ -286,6 +288,7 @@ public class MainActivity extends Activity {
 							e.printStackTrace();
 						}
 					ProgressBar progressBar=new ProgressBar(MainActivity.this, attributeSet);
+					xmlParser.close();
 					
 					item.columnIndex=ScreenService.nextId();
 					progressBar.setId(item.columnIndex);
@@ -388,8 +391,8 @@ public class MainActivity extends Activity {
 	final boolean isAdded(String packageName){//返回是否添加过此包名
 		for (int i=0;i<selectedAppEntries.size();i++) {
 			if(selectedAppEntries.get(i)!=null){
-				String[] pkgArr=((String)selectedAppEntries.get(i)).split(",");
-				if(pkgArr[1].equals(packageName)){
+				String pkgEntry=(String)selectedAppEntries.get(i);
+				if(pkgEntry.substring(pkgEntry.lastIndexOf(",")+1).equals(packageName)){
 					return true;
 				}
 			}
@@ -453,7 +456,15 @@ public class MainActivity extends Activity {
 				}
 				BitmapDrawable bitmapDrawable = null;
 				try{
-					bitmapDrawable = (BitmapDrawable) applicationInfo.loadIcon(this.getPackageManager());
+					Drawable icon = applicationInfo.loadIcon(this.getPackageManager());
+					if(!(icon instanceof BitmapDrawable)){//自适应图标等非位图图标，先画到位图上
+						Bitmap iconBitmap=Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+						Canvas canvas=new Canvas(iconBitmap);
+						icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+						icon.draw(canvas);
+						icon=new BitmapDrawable(getResources(), iconBitmap);
+					}
+					bitmapDrawable = (BitmapDrawable) icon;
 				}catch(Exception e){}
 				
 				if(bitmapDrawable!=null){
@@ -518,8 +529,7 @@ public class MainActivity extends Activity {
 						if(isPackageInstalled(pkgName)){
 							for(int cacheI=0;cacheI<pendingAppEntries.size();cacheI++){
 								String appStr=(String) pendingAppEntries.get(cacheI);
-								String[] splitedStr=appStr.split(",");
-								String inCachedPkgName = splitedStr[1];
+								String inCachedPkgName = appStr.substring(appStr.lastIndexOf(",")+1);
 								if(inCachedPkgName.equals(pkgName)){
 									pendingAppEntries.remove(cacheI);
 									break;
@@ -624,7 +634,11 @@ public class MainActivity extends Activity {
 				String str;
 				while ((str = bufferedReader.readLine()) != null) {
 					String packageName = str.substring(str.indexOf(':')+1);
-					result.add(packageManager.getPackageInfo(packageName, flags));					
+					try {
+						result.add(packageManager.getPackageInfo(packageName, flags));
+					} catch (NameNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 
 			process.waitFor();

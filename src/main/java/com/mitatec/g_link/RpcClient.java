@@ -100,6 +100,7 @@ import org.json.JSONObject;
 					e.printStackTrace();
 				}
 			}
+			if(httpClient!=null)httpClient.getConnectionManager().shutdown();
 		}
 		return html;
 	}

@@ -57,5 +57,10 @@ public class ChooseTest extends LauncherCase {
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.weather")));
         idleUntil("the progress hidden", () -> progress.getVisibility() == View.GONE);
         assertEquals(View.GONE, status.getVisibility());
+
+        server.chunked = true;
+        start();
+        icon(activity.itemHolders, "com.example.weather").performClick();
+        assertEquals(cache("weather.apk").getPath(), waitForStartedActivity().getData().getPath());
     }
 }

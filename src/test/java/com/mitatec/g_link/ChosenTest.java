@@ -52,6 +52,7 @@ public class ChosenTest extends LauncherCase {
     @Test
     public void removingAnAppTakesItOffThePageAndBothListsAndBackOnTheChoosePage() throws Exception {
         start();
+        activity.populateList(activity.pendingAppEntries, activity.chooseScrollView);
         icon(activity.selectedViews, "com.example.music").performLongClick();
         button(HorizontalToggleListener.class, "com.example.music").performClick();
         assertEquals("com.example.music*", read("HorizontalPkgCache.txt"));

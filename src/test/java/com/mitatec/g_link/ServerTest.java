@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ServerTest extends LauncherCase {
     @Test
     public void anOlderVersionIsOfferedTheUpdateAndConfirmOpensTheInstaller() throws Exception {
+        server.chunked = true;
         start();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("g-link 1.1 可以更新：图标更清晰", ((TextView) dialog.findViewById(R.id.tvMsg)).getText().toString());
@@ -62,6 +64,7 @@ public class ServerTest extends LauncherCase {
 
     @Test
     public void recommendedAppsJoinTheChoosePage() throws Exception {
+        server.chunked = true;
         start();
         idleUntil("the icon fetched", () -> texts(activity.chooseScrollView).contains("点击下载"));
         assertEquals(asList("收音机", "天气", "点击下载", "便签", "已添加", "已添加"), texts(activity.chooseScrollView));
@@ -72,6 +75,12 @@ public class ServerTest extends LauncherCase {
         start();
         idleUntil("the cached icon", () -> texts(activity.chooseScrollView).contains("点击下载"));
         assertEquals(0xFFFFEE58, iconColor("com.example.weather"));
+
+        cache("weather.png").delete();
+        server.stop();
+        activity.populateList(activity.pendingAppEntries, activity.chooseScrollView);
+        idleUntil("the spinner stopped", () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().endsWith("LoadingSpinnerTask")));
     }
 
     int iconColor(String packageName) {

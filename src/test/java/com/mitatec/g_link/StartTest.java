@@ -35,8 +35,10 @@ public class StartTest extends LauncherCase {
     }
 
     @Test
-    public void aChosenAppSinceUninstalledLeavesTheOthersShown() throws Exception {
-        write("addAPPCache.txt", "地图,com.example.map*便签,com.example.notes*音乐,com.example.music*");
+    public void aChosenAppSinceUninstalledOrWithoutAnIconLeavesTheOthersShown() throws Exception {
+        packages().getInternalMutablePackageInfo("com.example.notes").applicationInfo.icon = android.R.drawable.sym_def_app_icon;
+        packages().getInternalMutablePackageInfo("com.example.navi").applicationInfo.icon = android.R.color.black;
+        write("addAPPCache.txt", "地图,com.example.map*便签,com.example.notes*导航,com.example.navi*音乐,com.example.music*");
         start();
         assertEquals(asList("便签", "音乐"), texts(activity.addedScrollView));
     }
