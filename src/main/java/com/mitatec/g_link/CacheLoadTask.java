@@ -67,7 +67,7 @@ class CacheLoadTask implements Runnable {
             for (int i = 0; i < appEntries.length; i++) {
                 if (appEntries[i].isEmpty()) break;
                 activity.pendingAppEntries.add(appEntries[i]);
-                String packageName = appEntries[i].substring(appEntries[i].lastIndexOf(",") + 1);
+                String packageName = MainActivity.entryPackage(appEntries[i]);
                 activity.getAppIcon(packageName);
                 if (addAPPExists == false) {
                     if (activity.isSpecialApp(appEntries[i])) {

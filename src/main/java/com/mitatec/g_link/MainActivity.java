@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 			if(appEntry==null)break;
 			ShortcutItem item=new ShortcutItem(MainActivity.this);
 			final String appName=appEntry.substring(0,appEntry.lastIndexOf(","));
-			final String packageName=appEntry.substring(appEntry.lastIndexOf(",")+1);
+			final String packageName=entryPackage(appEntry);
 			if(target==addedScrollView){
 				if(!isPackageInstalled(packageName)){source.remove(i--);continue;}
 			}
@@ -388,11 +388,14 @@ public class MainActivity extends Activity {
 		startActivity(intent);
 	}
 	
+	static String entryPackage(String appEntry){//name,packageName 中的包名，名称里可以有逗号
+		return appEntry.substring(appEntry.lastIndexOf(",")+1);
+	}
+	
 	final boolean isAdded(String packageName){//返回是否添加过此包名
 		for (int i=0;i<selectedAppEntries.size();i++) {
 			if(selectedAppEntries.get(i)!=null){
-				String pkgEntry=(String)selectedAppEntries.get(i);
-				if(pkgEntry.substring(pkgEntry.lastIndexOf(",")+1).equals(packageName)){
+				if(entryPackage((String)selectedAppEntries.get(i)).equals(packageName)){
 					return true;
 				}
 			}
@@ -529,7 +532,7 @@ public class MainActivity extends Activity {
 						if(isPackageInstalled(pkgName)){
 							for(int cacheI=0;cacheI<pendingAppEntries.size();cacheI++){
 								String appStr=(String) pendingAppEntries.get(cacheI);
-								String inCachedPkgName = appStr.substring(appStr.lastIndexOf(",")+1);
+								String inCachedPkgName = entryPackage(appStr);
 								if(inCachedPkgName.equals(pkgName)){
 									pendingAppEntries.remove(cacheI);
 									break;
