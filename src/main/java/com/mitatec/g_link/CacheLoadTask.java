@@ -84,7 +84,7 @@ class CacheLoadTask implements Runnable {
             activity.updateInfo = (JSONObject) RpcClient.callRpc(server, "gate.logic_common.on_judge_version", verParam);
             activity.appList = (JSONArray) RpcClient.callRpc(server, "gate.logic_common.on_get_recommend_list", null);
             Message m = activity.iconHandler.obtainMessage();
-            m.what = 1001;
+            m.what = MainActivity.MSG_UPDATE_ALL;
             m.obj = allApps;
             activity.iconHandler.sendMessage(m);
 

@@ -84,7 +84,7 @@ class DownloadTask implements Runnable {
             Log.e("g-link", "downfile failed! url: " + url);
             Message m = activity.iconHandler.obtainMessage();
             m.what = 3;
-            m.obj = key + ";" + "104";
+            m.obj = key + ";" + MainActivity.STATE_RETRY;
             activity.iconHandler.sendMessage(m);
             activity.deleteRecursive(activity.getCacheFile(url));
         }

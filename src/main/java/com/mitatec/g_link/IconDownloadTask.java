@@ -82,7 +82,7 @@ class IconDownloadTask implements Runnable {
             Bitmap cropBM = ThumbnailUtils.extractThumbnail(bm, wh, wh);
 
             Message m = activity.iconHandler.obtainMessage();
-            m.what = 1002;
+            m.what = MainActivity.MSG_ICON_LOADED;
             Bundle bundle=new Bundle();
             ArrayList<Bitmap> bitmapsToSend=new ArrayList<Bitmap>(1);
             bitmapsToSend.add(cropBM);

@@ -34,7 +34,7 @@ class LoadingSpinnerTask implements Runnable {
             int cT = (b.getHeight() - wh) / 2;
             Bitmap croppedB = Bitmap.createBitmap(b, cL, cT, wh, wh, null, false);
             Message m = task.activity.iconHandler.obtainMessage();
-            m.what = 1002;
+            m.what = MainActivity.MSG_ICON_LOADED;
             Bundle bundle=new Bundle();
             ArrayList<Bitmap> bitmapsToSend=new ArrayList<Bitmap>(1);
             bitmapsToSend.add(croppedB);

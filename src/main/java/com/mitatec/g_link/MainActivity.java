@@ -100,17 +100,17 @@ public class MainActivity extends Activity {
 	
 	Boolean leavingApp=false;
 	
-	private final int STATE_PROGRESS_START=101;
-	private final int STATE_PROGRESS_HIDE=102;
-	private final int STATE_INSTALLING=103;
-	private final int STATE_RETRY=104;
+	static final int STATE_PROGRESS_START=101;
+	static final int STATE_PROGRESS_HIDE=102;
+	static final int STATE_INSTALLING=103;
+	static final int STATE_RETRY=104;
 	
 	private final int TYPE_USER=1;
 	private final int TYPE_SYSTEM=2;
 	private final int TYPE_LAUNCHER=3;
 	
-	private final int MSG_UPDATE_ALL=1001;
-	private final int MSG_ICON_LOADED=1002;
+	static final int MSG_UPDATE_ALL=1001;
+	static final int MSG_ICON_LOADED=1002;
 	
 	Handler iconHandler = new MainHandler(this);
 	

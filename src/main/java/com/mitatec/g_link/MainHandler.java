@@ -25,13 +25,13 @@ class MainHandler extends Handler {
 			MainActivity.counter = 1;
 			String pkgname = msg.obj.toString();
 			Log.e("g-link", "msg 1" + pkgname);
-			activity.updateProgress(pkgname,103);
+			activity.updateProgress(pkgname,MainActivity.STATE_INSTALLING);
 		}break;
 		case 2: {
 			MainActivity.counter = 2;
 			String pkgname = msg.obj.toString();
 			Log.e("g-link", "msg 2" + pkgname);
-			activity.updateProgress(pkgname,102);
+			activity.updateProgress(pkgname,MainActivity.STATE_PROGRESS_HIDE);
 		}break;
 		case 3: {
 			String[] fkg = msg.obj.toString().split(";");
@@ -40,7 +40,7 @@ class MainHandler extends Handler {
 			Log.e("g-link", "msg 3" + pkgname+Integer.parseInt(progress));//进度提示
 			activity.updateProgress(pkgname, Integer.parseInt(progress));
 		}break;		
-		case 1001: {
+		case MainActivity.MSG_UPDATE_ALL: {
 			activity.removeLogo();
 			activity.checkUpdate();
 			activity.parseAppList();
@@ -48,7 +48,7 @@ class MainHandler extends Handler {
 			activity.populateList(activity.pendingAppEntries, activity.chooseScrollView);
 		}break;
 
-		case 1002: {
+		case MainActivity.MSG_ICON_LOADED: {
 			Bundle bundle=msg.getData();					
             ArrayList icon=(ArrayList)bundle.getSerializable("bitmap");
             Bitmap inputBitmap = (Bitmap) icon.get(0);
@@ -56,7 +56,7 @@ class MainHandler extends Handler {
             boolean isLoading = (Boolean) bundle.getSerializable("loading");
             activity.setIconBitmap(pkgname, inputBitmap,isLoading);
             if(!isLoading){
-            	activity.updateProgress(pkgname,101);
+            	activity.updateProgress(pkgname,MainActivity.STATE_PROGRESS_START);
             }
 			break;
 		}
