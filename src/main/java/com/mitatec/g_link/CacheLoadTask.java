@@ -54,7 +54,7 @@ class CacheLoadTask implements Runnable {
                         fileInputStream.read(buffer);
                         String[] horizontalPkgTokens = (new String(buffer)).split("\\*");
                         for(int i=0;i<horizontalPkgTokens.length;i++){
-                            activity.installedPkgs.add(horizontalPkgTokens[i]);
+                            activity.horizontalOffPkgs.add(horizontalPkgTokens[i]);
                         }
                         fileInputStream.close();
                     } catch (IOException e) {
@@ -83,10 +83,10 @@ class CacheLoadTask implements Runnable {
             verParam.put("version", activity.getVersionName());
             activity.updateInfo = (JSONObject) RpcClient.callRpc(server, "gate.logic_common.on_judge_version", verParam);
             activity.appList = (JSONArray) RpcClient.callRpc(server, "gate.logic_common.on_get_recommend_list", null);
-            Message m = activity.iconHandler.obtainMessage();
+            Message m = activity.mainHandler.obtainMessage();
             m.what = MainActivity.MSG_UPDATE_ALL;
             m.obj = allApps;
-            activity.iconHandler.sendMessage(m);
+            activity.mainHandler.sendMessage(m);
 
         }catch(Exception e){
             e.printStackTrace();

@@ -12,12 +12,12 @@ import java.net.URL;
 class DownloadTask implements Runnable {
     final MainActivity activity;
     final String url;
-    final String key;
+    final String packageName;
 
-    DownloadTask(MainActivity activity, String url, String key) {
+    DownloadTask(MainActivity activity, String url, String packageName) {
         this.activity = activity;
         this.url = url;
-        this.key = key;
+        this.packageName = packageName;
     }
 
     public void run() {
@@ -27,10 +27,10 @@ class DownloadTask implements Runnable {
             URL u = new URL(url);
             if (!activity.fileExists(url)) {
                 downloaded = false;
-                Message m = activity.iconHandler.obtainMessage();
+                Message m = activity.mainHandler.obtainMessage();
                 m.what = 3;
-                m.obj = key + ";0";
-                activity.iconHandler.sendMessage(m);
+                m.obj = packageName + ";0";
+                activity.mainHandler.sendMessage(m);
                 HttpURLConnection urlCon = (HttpURLConnection) u.openConnection();
                 urlCon.setRequestMethod("GET");
                 urlCon.setConnectTimeout(5000);
@@ -55,10 +55,10 @@ class DownloadTask implements Runnable {
                             nowProgress = (int) (total * 100L / contentLength);
                             if (nowProgress - lastProgress >= 1) {
                                 lastProgress = nowProgress;
-                                m = activity.iconHandler.obtainMessage();
+                                m = activity.mainHandler.obtainMessage();
                                 m.what = 3;
-                                m.obj = key + ";" + nowProgress;
-                                activity.iconHandler.sendMessage(m);
+                                m.obj = packageName + ";" + nowProgress;
+                                activity.mainHandler.sendMessage(m);
                             }
                         } while (true);
                         if (contentLength != -1 && total != contentLength)
@@ -75,17 +75,17 @@ class DownloadTask implements Runnable {
             downloaded = false;
         }
         if (downloaded) {
-            Message m = activity.iconHandler.obtainMessage();
+            Message m = activity.mainHandler.obtainMessage();
             m.what = 1;
-            m.obj = key;
-            activity.iconHandler.sendMessage(m);
+            m.obj = packageName;
+            activity.mainHandler.sendMessage(m);
             activity.postDownload(destFile);
         } else {
             Log.e("g-link", "downfile failed! url: " + url);
-            Message m = activity.iconHandler.obtainMessage();
+            Message m = activity.mainHandler.obtainMessage();
             m.what = 3;
-            m.obj = key + ";" + MainActivity.STATE_RETRY;
-            activity.iconHandler.sendMessage(m);
+            m.obj = packageName + ";" + MainActivity.STATE_RETRY;
+            activity.mainHandler.sendMessage(m);
             activity.deleteRecursive(activity.getCacheFile(url));
         }
     }

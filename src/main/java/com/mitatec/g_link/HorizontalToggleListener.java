@@ -28,14 +28,14 @@ class HorizontalToggleListener implements View.OnClickListener {
                     item.activity.getResources(), R.drawable.app_horizontal_off
             );
             thumbnail = ThumbnailUtils.extractThumbnail(bitmap, width, height);
-            item.activity.installedPkgs.add(item.packageName);
-            item.activity.saveCacheFile(item.activity.installedPkgs, "/HorizontalPkgCache.txt");
+            item.activity.horizontalOffPkgs.add(item.packageName);
+            item.activity.saveCacheFile(item.activity.horizontalOffPkgs, "/HorizontalPkgCache.txt");
         } else {
             bitmap = BitmapFactory.decodeResource(
                     item.activity.getResources(), R.drawable.app_horizontal);
             thumbnail = ThumbnailUtils.extractThumbnail(bitmap, width, height);
-            item.activity.installedPkgs.remove(item.packageName);
-            item.activity.saveCacheFile(item.activity.installedPkgs, "/HorizontalPkgCache.txt");
+            item.activity.horizontalOffPkgs.remove(item.packageName);
+            item.activity.saveCacheFile(item.activity.horizontalOffPkgs, "/HorizontalPkgCache.txt");
         }
         button.setImageBitmap(thumbnail);
         item.horizontalOn = !item.horizontalOn;

@@ -81,7 +81,7 @@ class IconDownloadTask implements Runnable {
             int wh = activity.screenWidth / 5 / 2;
             Bitmap cropBM = ThumbnailUtils.extractThumbnail(bm, wh, wh);
 
-            Message m = activity.iconHandler.obtainMessage();
+            Message m = activity.mainHandler.obtainMessage();
             m.what = MainActivity.MSG_ICON_LOADED;
             Bundle bundle=new Bundle();
             ArrayList<Bitmap> bitmapsToSend=new ArrayList<Bitmap>(1);
@@ -90,7 +90,7 @@ class IconDownloadTask implements Runnable {
             bundle.putSerializable("bitmap",bitmapsToSend);
             bundle.putSerializable("loading", false);
             m.setData(bundle);
-            activity.iconHandler.sendMessage(m);
+            activity.mainHandler.sendMessage(m);
             Log.e("g-link",packageName + " loading finish");
         }else{
             activity.deleteRecursive(activity.getCacheFile(url));

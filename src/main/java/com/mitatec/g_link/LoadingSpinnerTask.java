@@ -33,7 +33,7 @@ class LoadingSpinnerTask implements Runnable {
             int cL = (b.getWidth() - wh) / 2;
             int cT = (b.getHeight() - wh) / 2;
             Bitmap croppedB = Bitmap.createBitmap(b, cL, cT, wh, wh, null, false);
-            Message m = task.activity.iconHandler.obtainMessage();
+            Message m = task.activity.mainHandler.obtainMessage();
             m.what = MainActivity.MSG_ICON_LOADED;
             Bundle bundle=new Bundle();
             ArrayList<Bitmap> bitmapsToSend=new ArrayList<Bitmap>(1);
@@ -42,7 +42,7 @@ class LoadingSpinnerTask implements Runnable {
             bundle.putSerializable("bitmap",bitmapsToSend);
             bundle.putSerializable("loading",true);
             m.setData(bundle);
-            task.activity.iconHandler.sendMessage(m);
+            task.activity.mainHandler.sendMessage(m);
             try{
                 Thread.sleep(55);
             }catch (InterruptedException e){

@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 	Vector selectedAppEntries=new Vector();//用户已添加的应用，格式 name,packageName
 	public Set selectedViews=new HashSet<ShortcutItem>();
 	public Set<ShortcutItem> itemHolders=new HashSet<ShortcutItem>();
-	public Vector installedPkgs=new Vector();
+	public Vector horizontalOffPkgs=new Vector();
 	
 	private Map iconCache=new HashMap<String,Bitmap>();
 	
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 	static final int MSG_UPDATE_ALL=1001;
 	static final int MSG_ICON_LOADED=1002;
 	
-	Handler iconHandler = new MainHandler(this);
+	Handler mainHandler = new MainHandler(this);
 	
 	BroadcastReceiver packageReceiver=new PackageAddedReceiver(this);
 	
@@ -122,8 +122,8 @@ public class MainActivity extends Activity {
 		for (Iterator iterator = itemHolders.iterator(); iterator.hasNext();) {
 			ShortcutItem object = (ShortcutItem) iterator.next();
 			if(object.packageName.equals(packageName)){
-				TextView statusText=(TextView)findViewById(object.index);
-				ProgressBar progressBar=(ProgressBar)findViewById(object.columnIndex);
+				TextView statusText=(TextView)findViewById(object.statusTextId);
+				ProgressBar progressBar=(ProgressBar)findViewById(object.progressBarId);
 				if(statusText==null||progressBar==null)break;
 				if(progress==STATE_PROGRESS_START){
 					object.enabled=false;
@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 			item.label=appName;
 			item.packageName=packageName;
 			item.added=false;
-			if(installedPkgs.contains(packageName))item.horizontalOn=false;
+			if(horizontalOffPkgs.contains(packageName))item.horizontalOn=false;
 			
 			if(target==chooseScrollView&&isAdded(packageName)){
 				appLabel.setText("已添加");
@@ -259,8 +259,8 @@ public class MainActivity extends Activity {
 				if(!isPackageInstalled(packageName)){//包管理器里没有此包名 显示进度条
 					TextView statusText=new TextView(MainActivity.this);
 					
-					item.index=ScreenService.nextId();
-					statusText.setId(item.index);
+					item.statusTextId=ScreenService.nextId();
+					statusText.setId(item.statusTextId);
 					statusText.setText("点击下载");
 					
 					ColorStateList csSt = getBaseContext().getResources().  
@@ -290,15 +290,15 @@ public class MainActivity extends Activity {
 					ProgressBar progressBar=new ProgressBar(MainActivity.this, attributeSet);
 					xmlParser.close();
 					
-					item.columnIndex=ScreenService.nextId();
-					progressBar.setId(item.columnIndex);
+					item.progressBarId=ScreenService.nextId();
+					progressBar.setId(item.progressBarId);
 					progressBar.setAlpha(Float.valueOf("0.7"));
 					
 					LayoutParams progressParam=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					progressParam.addRule(RelativeLayout.ALIGN_LEFT,item.iconId);//左右与icon对齐
 					progressParam.addRule(RelativeLayout.ALIGN_RIGHT,item.iconId);
-					progressParam.addRule(RelativeLayout.ALIGN_TOP,item.index);//上下与statusText对齐
-					progressParam.addRule(RelativeLayout.ALIGN_BOTTOM,item.index);
+					progressParam.addRule(RelativeLayout.ALIGN_TOP,item.statusTextId);//上下与statusText对齐
+					progressParam.addRule(RelativeLayout.ALIGN_BOTTOM,item.statusTextId);
 					progressBar.setLayoutParams(progressParam);
 					
 					rootLayout.addView(progressBar);
@@ -342,7 +342,7 @@ public class MainActivity extends Activity {
 			Bitmap appIcon=BitmapFactory.decodeFile(getCachePath(urlIcon));
 			int iconWidth=(int)(screenWidth/5/2);
 			appIcon=ThumbnailUtils.extractThumbnail(appIcon, iconWidth, iconWidth);
-			Message msgCache = iconHandler.obtainMessage();
+			Message msgCache = mainHandler.obtainMessage();
 			msgCache.what=MSG_ICON_LOADED;
 			Bundle dataSet=new Bundle();
 			ArrayList<Bitmap> iconSet=new ArrayList<Bitmap>(1);
@@ -351,7 +351,7 @@ public class MainActivity extends Activity {
 			dataSet.putSerializable("bitmap", iconSet);
 			dataSet.putSerializable("loading", false);
 			msgCache.setData(dataSet);
-			iconHandler.sendMessage(msgCache);
+			mainHandler.sendMessage(msgCache);
 			if(appIcon!=null)return appIcon;else deleteRecursive(getCacheFile(urlIcon));
 			
 		}
@@ -403,7 +403,7 @@ public class MainActivity extends Activity {
 		return false;
 	}
 
-	private boolean isBlockedApp(String appCache){
+	private boolean isAllowedSystemApp(String appCache){
 		if(appCache==null)return false;
 		if((appCache.contains("地图")&&appCache.contains("Map"))
 		||(appCache.contains("地图")&&appCache.contains("map"))
@@ -510,20 +510,20 @@ public class MainActivity extends Activity {
 			try {
 				int nonInstalledAppCounter=0;
 				for (int i = 0; i < appList.length(); i++) {
-					JSONObject appOj=appList.getJSONObject(i);
-					boolean pkgXGroup=appOj.getString("type").equals("0")?true:false;
-					String appName=appOj.getString("appName");
-					String pkgName=appOj.getString("packageName");
+					JSONObject appObj=appList.getJSONObject(i);
+					boolean pkgNameGroup=appObj.getString("type").equals("0")?true:false;
+					String appName=appObj.getString("appName");
+					String pkgName=appObj.getString("packageName");
 					String urlIcon=null;
-					if(pkgXGroup)urlIcon=""; else urlIcon=appOj.getString("urlIcon");
+					if(pkgNameGroup)urlIcon=""; else urlIcon=appObj.getString("urlIcon");
 					String urlApp=null;
-					if(pkgXGroup)urlApp=""; else urlApp=appOj.getString("urlApp");
-					Log.e(logTag, appName+"##"+pkgName+"##"+urlIcon+"##"+urlApp+"##"+pkgXGroup);
-					if(pkgXGroup){//pkgName为逗号分隔的多个包名，取第一个已安装的
-						String[] tPkgNames=pkgName.split(",");
-							for(int j=0;j<tPkgNames.length;j++){
-								if(isPackageInstalled(tPkgNames[j])){
-									pkgName=tPkgNames[j];
+					if(pkgNameGroup)urlApp=""; else urlApp=appObj.getString("urlApp");
+					Log.e(logTag, appName+"##"+pkgName+"##"+urlIcon+"##"+urlApp+"##"+pkgNameGroup);
+					if(pkgNameGroup){//pkgName为逗号分隔的多个包名，取第一个已安装的
+						String[] groupPkgNames=pkgName.split(",");
+							for(int j=0;j<groupPkgNames.length;j++){
+								if(isPackageInstalled(groupPkgNames[j])){
+									pkgName=groupPkgNames[j];
 									pendingAppEntries.add(nonInstalledAppCounter++,appName+","+pkgName);
 									break;
 								}
@@ -678,30 +678,30 @@ public class MainActivity extends Activity {
 	public String buildAppListString(){
 		 PackageManager pm = getPackageManager();
 		 List pkgAppsList = listPackages(pm, PackageManager.GET_ACTIVITIES);
-		 String systemAppCache="";String ban9PkgApps="";
+		 String userAppCache="";String allowedSystemApps="";
 		 String packageName=getPackageName();
-		 Iterator localIterator1 = pkgAppsList.iterator();
+		 Iterator iterator = pkgAppsList.iterator();
 
-		 while (localIterator1.hasNext()) {
-		      PackageInfo packageInfo1 = (PackageInfo) localIterator1.next();
-		      ApplicationInfo aInfo = packageInfo1.applicationInfo;
-		      if (((aInfo.flags & 0x1) == 0)&&(packageInfo1.activities!=null)) {
-		    	  String pkgName=packageInfo1.packageName;
+		 while (iterator.hasNext()) {
+		      PackageInfo packageInfo = (PackageInfo) iterator.next();
+		      ApplicationInfo aInfo = packageInfo.applicationInfo;
+		      if (((aInfo.flags & 0x1) == 0)&&(packageInfo.activities!=null)) {
+		    	  String pkgName=packageInfo.packageName;
 		    	  if(!pkgName.equals(packageName)){
-		    		  String pkgN=aInfo.loadLabel(pm).toString()+","+pkgName+"*";
-		    		  systemAppCache += pkgN;
+		    		  String appEntry=aInfo.loadLabel(pm).toString()+","+pkgName+"*";
+		    		  userAppCache += appEntry;
 		    	  }
 		         
-		      } else if (((aInfo.flags & 0x1) != 0)&&(packageInfo1.activities!=null)) {
-		    	  String pkgName=packageInfo1.packageName;
+		      } else if (((aInfo.flags & 0x1) != 0)&&(packageInfo.activities!=null)) {
+		    	  String pkgName=packageInfo.packageName;
 		    	  if(!pkgName.equals(packageName)){
-		    		  String pkgN=aInfo.loadLabel(pm).toString()+","+pkgName+"*";
-		    		  if(isBlockedApp(pkgN))ban9PkgApps+=pkgN;
+		    		  String appEntry=aInfo.loadLabel(pm).toString()+","+pkgName+"*";
+		    		  if(isAllowedSystemApp(appEntry))allowedSystemApps+=appEntry;
 		    	  }
 		      }
 		 }
 		 
-		 return systemAppCache+ban9PkgApps;
+		 return userAppCache+allowedSystemApps;
 	}
 	
 	public boolean fileExists(String fPath){//文件是否存在

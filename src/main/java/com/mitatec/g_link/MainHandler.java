@@ -34,9 +34,9 @@ class MainHandler extends Handler {
 			activity.updateProgress(pkgname,MainActivity.STATE_PROGRESS_HIDE);
 		}break;
 		case 3: {
-			String[] fkg = msg.obj.toString().split(";");
-			String pkgname = fkg[0];
-			String progress = fkg[1];
+			String[] parts = msg.obj.toString().split(";");
+			String pkgname = parts[0];
+			String progress = parts[1];
 			Log.e("g-link", "msg 3" + pkgname+Integer.parseInt(progress));//进度提示
 			activity.updateProgress(pkgname, Integer.parseInt(progress));
 		}break;		

@@ -18,10 +18,10 @@ class PackageAddedReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             System.out.println("接收到安装完成apk的广播");
 
-            Message m = activity.iconHandler.obtainMessage();
+            Message m = activity.mainHandler.obtainMessage();
             m.what = 2;
             m.obj = intent.getData().getSchemeSpecificPart();
-            activity.iconHandler.sendMessage(m);
+            activity.mainHandler.sendMessage(m);
         }
     }
 }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 class ShortcutItem {
     final MainActivity activity;
-    public int index;
-    public int columnIndex, rowIndex;
+    public int statusTextId;
+    public int progressBarId, rowIndex;
     public int removeButtonId;
     public int labelId;
     public int iconId;
@@ -25,7 +25,7 @@ class ShortcutItem {
 
     public ShortcutItem(MainActivity activity) {
         this.activity = activity;
-        index = columnIndex = rowIndex = 0;
+        statusTextId = progressBarId = rowIndex = 0;
         removeButtonId = labelId = iconId = 0;
         label = cacheKey = null;
         added = false;

@@ -34,8 +34,8 @@ class ShortcutRemoveListener implements View.OnClickListener {
         layout.removeView(removeButton);
         layout.removeView(horizontalButton);
         item.refreshLabels();
-        item.activity.installedPkgs.remove(item.packageName);
-        item.activity.saveCacheFile(item.activity.installedPkgs, "/HorizontalPkgCache.txt");
+        item.activity.horizontalOffPkgs.remove(item.packageName);
+        item.activity.saveCacheFile(item.activity.horizontalOffPkgs, "/HorizontalPkgCache.txt");
         item.activity.populateList(item.activity.selectedAppEntries, item.activity.addedScrollView);
     }
 }

@@ -38,7 +38,7 @@ public class ChooseTest extends LauncherCase {
     public void aRecommendedAppIsDownloadedAndInstalledAndARetryFollowsAFailure() throws Exception {
         start();
         ShortcutItem weather = item(activity.itemHolders, "com.example.weather");
-        TextView status = (TextView) activity.findViewById(weather.index);
+        TextView status = (TextView) activity.findViewById(weather.statusTextId);
         idleUntil("the icon fetched", () -> status.getVisibility() == View.VISIBLE);
         String urlApp = activity.appList.getJSONObject(1).getString("urlApp");
         activity.appList.getJSONObject(1).put("urlApp", server.url() + "/files/missing.apk");
@@ -51,7 +51,7 @@ public class ChooseTest extends LauncherCase {
         Intent installer = waitForStartedActivity();
         assertEquals(cache("weather.apk").getPath(), installer.getData().getPath());
         idleUntil("正在安装", () -> status.getText().toString().equals("正在安装"));
-        ProgressBar progress = (ProgressBar) activity.findViewById(weather.columnIndex);
+        ProgressBar progress = (ProgressBar) activity.findViewById(weather.progressBarId);
         assertEquals(100, progress.getProgress());
 
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.weather")));
