@@ -51,7 +51,7 @@ class AppItemClickListener implements View.OnClickListener {
                             JSONObject appObj = activity.appList.getJSONObject(i);
                             Boolean noDownload = appObj.getString("type").equals("0");
                             if (noDownload == false) {
-                                String packageName =(appObj.getString("packageName"));
+                                String packageName = appObj.getString("packageName");
                                 String downloadUrl = noDownload ? "" : appObj.getString("urlApp");
                                 if(packageName.equals(this.packageName)) {
                                     activity.downloadApk(downloadUrl, this.packageName);

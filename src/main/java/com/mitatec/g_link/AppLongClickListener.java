@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import java.util.Set;
-
 class AppLongClickListener implements View.OnLongClickListener{
 
     final MainActivity activity;
@@ -23,7 +21,7 @@ class AppLongClickListener implements View.OnLongClickListener{
     public boolean onLongClick(View v) {
         if(activity.addedScrollView == scrollView){
             Log.e("g-link","set len "+activity.selectedViews.size());
-            for(ShortcutItem item: (Set<ShortcutItem>) activity.selectedViews){
+            for(ShortcutItem item: activity.selectedViews){
                 item.addButtons(layout);
             }
         }

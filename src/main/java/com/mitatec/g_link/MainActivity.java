@@ -90,13 +90,13 @@ public class MainActivity extends Activity {
 	public final String addAppCachePath="/addAPPCache.txt";
 	public final String horizontalCachePath="/HorizontalPkgCache.txt";
 	
-	Vector pendingAppEntries=new Vector();//待显示的应用，格式 name,packageName
-	Vector selectedAppEntries=new Vector();//用户已添加的应用，格式 name,packageName
-	public Set selectedViews=new HashSet<ShortcutItem>();
+	Vector<String> pendingAppEntries=new Vector<String>();//待显示的应用，格式 name,packageName
+	Vector<String> selectedAppEntries=new Vector<String>();//用户已添加的应用，格式 name,packageName
+	public Set<ShortcutItem> selectedViews=new HashSet<ShortcutItem>();
 	public Set<ShortcutItem> itemHolders=new HashSet<ShortcutItem>();
-	public Vector horizontalOffPkgs=new Vector();
+	public Vector<String> horizontalOffPkgs=new Vector<String>();
 	
-	private Map iconCache=new HashMap<String,Bitmap>();
+	private Map<String,Bitmap> iconCache=new HashMap<String,Bitmap>();
 	
 	Boolean leavingApp=false;
 	
@@ -119,8 +119,8 @@ public class MainActivity extends Activity {
 	BroadcastReceiver exitReceiver=new ExitReceiver(this);
 	
 	void updateProgress(String packageName,int progress){
-		for (Iterator iterator = itemHolders.iterator(); iterator.hasNext();) {
-			ShortcutItem object = (ShortcutItem) iterator.next();
+		for (Iterator<ShortcutItem> iterator = itemHolders.iterator(); iterator.hasNext();) {
+			ShortcutItem object = iterator.next();
 			if(object.packageName.equals(packageName)){
 				TextView statusText=(TextView)findViewById(object.statusTextId);
 				ProgressBar progressBar=(ProgressBar)findViewById(object.progressBarId);
@@ -158,8 +158,8 @@ public class MainActivity extends Activity {
 	}
 	
 	final void setIconBitmap(String packageName,Bitmap bitmap,boolean enabled){
-		for(Iterator iterator = itemHolders.iterator(); iterator.hasNext();) {
-			ShortcutItem object = (ShortcutItem) iterator.next();
+		for(Iterator<ShortcutItem> iterator = itemHolders.iterator(); iterator.hasNext();) {
+			ShortcutItem object = iterator.next();
 			if(object.packageName.equals(packageName)){
 				if(bitmap!=null){
 					ImageButton button=(ImageButton)findViewById(object.iconId);
@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	void populateList(Vector source, ScrollView target) {
+	void populateList(Vector<String> source, ScrollView target) {
 		
 		buttonWidth=addAppButton.getWidth();
 		buttonHeight=addAppButton.getHeight();
@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
 		}else itemHolders.clear();
 		
 		for (int i=0;i<source.size();i++) {//遇到空项即停止
-			String appEntry=(String)source.get(i);
+			String appEntry=source.get(i);
 			if(appEntry==null)break;
 			ShortcutItem item=new ShortcutItem(MainActivity.this);
 			final String appName=appEntry.substring(0,appEntry.lastIndexOf(","));
@@ -200,12 +200,12 @@ public class MainActivity extends Activity {
 			}
 			Bitmap hImage=getAppIcon(packageName);
 			int width=(target==addedScrollView)?screenWidth-buttonWidth:screenWidth;
-			int iconWidth=(int) (width/5/2);
+			int iconWidth=width/5/2;
 			if(hImage==null)continue;
 			Bitmap appIconBitmap=ThumbnailUtils.extractThumbnail(hImage, iconWidth, iconWidth);
 			
-			int View_X_gap=(int) ((width-iconWidth*5)/6);
-			int View_Y_gap=(int) ((screenHeight-iconWidth*3-popHeight)/3);
+			int View_X_gap=(width-iconWidth*5)/6;
+			int View_Y_gap=(screenHeight-iconWidth*3-popHeight)/3;
 			
 			ImageButton appIcon=new ImageButton(MainActivity.this);
 			item.iconId=ScreenService.nextId();
@@ -292,7 +292,7 @@ public class MainActivity extends Activity {
 					
 					item.progressBarId=ScreenService.nextId();
 					progressBar.setId(item.progressBarId);
-					progressBar.setAlpha(Float.valueOf("0.7"));
+					progressBar.setAlpha(0.7f);
 					
 					LayoutParams progressParam=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					progressParam.addRule(RelativeLayout.ALIGN_LEFT,item.iconId);//左右与icon对齐
@@ -315,14 +315,14 @@ public class MainActivity extends Activity {
 		target.addView(rootLayout);
 	}
 	
-	void saveCacheFile(Vector source, String fileName){
+	void saveCacheFile(Vector<String> source, String fileName){
 		if(fileExists(getCachePath(fileName)))deleteRecursive(getCacheFile(fileName));
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(getCacheFile(fileName));
 			String cacheStr="";
 			for(int i=0;i<source.size();i++){
-				cacheStr+=(String)source.get(i)+"*";
+				cacheStr+=source.get(i)+"*";
 			}
 			try {
 				fos.write(cacheStr.getBytes());
@@ -340,7 +340,7 @@ public class MainActivity extends Activity {
 		if(fileExists(getCachePath(urlIcon))){
 			Log.e(logTag,"use cache pic");
 			Bitmap appIcon=BitmapFactory.decodeFile(getCachePath(urlIcon));
-			int iconWidth=(int)(screenWidth/5/2);
+			int iconWidth=screenWidth/5/2;
 			appIcon=ThumbnailUtils.extractThumbnail(appIcon, iconWidth, iconWidth);
 			Message msgCache = mainHandler.obtainMessage();
 			msgCache.what=MSG_ICON_LOADED;
@@ -395,7 +395,7 @@ public class MainActivity extends Activity {
 	final boolean isAdded(String packageName){//返回是否添加过此包名
 		for (int i=0;i<selectedAppEntries.size();i++) {
 			if(selectedAppEntries.get(i)!=null){
-				if(entryPackage((String)selectedAppEntries.get(i)).equals(packageName)){
+				if(entryPackage(selectedAppEntries.get(i)).equals(packageName)){
 					return true;
 				}
 			}
@@ -430,14 +430,14 @@ public class MainActivity extends Activity {
 	final Bitmap getAppIcon(String packageName){
 		try {
 			if(iconCache.containsKey(packageName)){
-				return (Bitmap)iconCache.get(packageName);
+				return iconCache.get(packageName);
 			}
 			
 			if(!isPackageInstalled(packageName)){
 				for(int i=0;i<appList.length();i++){
 					try {
 						JSONObject appObj=appList.getJSONObject(i);
-						boolean pkgNameGroup=appObj.getString("type").equals("0")?true:false;
+						boolean pkgNameGroup=appObj.getString("type").equals("0");
 							if(!pkgNameGroup){
 								String pName=appObj.getString("packageName");
 								String iconUrl=null;
@@ -501,8 +501,7 @@ public class MainActivity extends Activity {
 	}
 	
 	final File getCacheFile(String fileName){
-		File file=new File(getCachePath(fileName));
-		return file;
+		return new File(getCachePath(fileName));
 	}
 	
 	final void parseAppList(){
@@ -511,7 +510,7 @@ public class MainActivity extends Activity {
 				int nonInstalledAppCounter=0;
 				for (int i = 0; i < appList.length(); i++) {
 					JSONObject appObj=appList.getJSONObject(i);
-					boolean pkgNameGroup=appObj.getString("type").equals("0")?true:false;
+					boolean pkgNameGroup=appObj.getString("type").equals("0");
 					String appName=appObj.getString("appName");
 					String pkgName=appObj.getString("packageName");
 					String urlIcon=null;
@@ -531,7 +530,7 @@ public class MainActivity extends Activity {
 					}else{
 						if(isPackageInstalled(pkgName)){
 							for(int cacheI=0;cacheI<pendingAppEntries.size();cacheI++){
-								String appStr=(String) pendingAppEntries.get(cacheI);
+								String appStr=pendingAppEntries.get(cacheI);
 								String inCachedPkgName = entryPackage(appStr);
 								if(inCachedPkgName.equals(pkgName)){
 									pendingAppEntries.remove(cacheI);
@@ -590,8 +589,7 @@ public class MainActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void launchApp(String packageName,boolean needLandscape){//启动应用
 		try {
-			PackageInfo packageinfo = null;
-			packageinfo = getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+			PackageInfo packageinfo = getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
 			resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			resolveIntent.setPackage(packageinfo.packageName);
@@ -604,7 +602,7 @@ public class MainActivity extends Activity {
 	  			componentNameIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	  			componentNameIntent.addCategory(Intent.CATEGORY_LAUNCHER);
   				componentNameIntent.setComponent(new ComponentName(mpackageName, className));
-  				if(needLandscape)setLandscapeService(true);else setLandscapeService(false);
+  				setLandscapeService(needLandscape);
   				leavingApp=true;
   				startActivity(componentNameIntent);
 			} catch (Exception e) {
@@ -627,8 +625,8 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	public List listPackages(PackageManager packageManager, int flags) {//<PackageInfo>
-		List result=new ArrayList(); //<PackageInfo>
+	public List<PackageInfo> listPackages(PackageManager packageManager, int flags) {
+		List<PackageInfo> result=new ArrayList<PackageInfo>();
 		BufferedReader bufferedReader = null;
 		try {
 			Process process = Runtime.getRuntime().exec(
@@ -677,22 +675,22 @@ public class MainActivity extends Activity {
 	
 	public String buildAppListString(){
 		 PackageManager pm = getPackageManager();
-		 List pkgAppsList = listPackages(pm, PackageManager.GET_ACTIVITIES);
+		 List<PackageInfo> pkgAppsList = listPackages(pm, PackageManager.GET_ACTIVITIES);
 		 String userAppCache="";String allowedSystemApps="";
 		 String packageName=getPackageName();
-		 Iterator iterator = pkgAppsList.iterator();
+		 Iterator<PackageInfo> iterator = pkgAppsList.iterator();
 
 		 while (iterator.hasNext()) {
-		      PackageInfo packageInfo = (PackageInfo) iterator.next();
+		      PackageInfo packageInfo = iterator.next();
 		      ApplicationInfo aInfo = packageInfo.applicationInfo;
-		      if (((aInfo.flags & 0x1) == 0)&&(packageInfo.activities!=null)) {
+		      if (((aInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)&&(packageInfo.activities!=null)) {
 		    	  String pkgName=packageInfo.packageName;
 		    	  if(!pkgName.equals(packageName)){
 		    		  String appEntry=aInfo.loadLabel(pm).toString()+","+pkgName+"*";
 		    		  userAppCache += appEntry;
 		    	  }
 		         
-		      } else if (((aInfo.flags & 0x1) != 0)&&(packageInfo.activities!=null)) {
+		      } else if (((aInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)&&(packageInfo.activities!=null)) {
 		    	  String pkgName=packageInfo.packageName;
 		    	  if(!pkgName.equals(packageName)){
 		    		  String appEntry=aInfo.loadLabel(pm).toString()+","+pkgName+"*";
@@ -720,8 +718,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public String getVersionName(){
-		PackageManager manager;
-		manager=this.getPackageManager();
+		PackageManager manager=this.getPackageManager();
 		String versionName = "1.0";
 		//获取PackageInfo
 		try {

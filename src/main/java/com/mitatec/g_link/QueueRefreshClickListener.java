@@ -12,7 +12,7 @@ class QueueRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-    	if(activity.selectedViews.size()>0 && ((ShortcutItem) activity.selectedViews.iterator().next()).added==true)
+    	if(activity.selectedViews.size()>0 && activity.selectedViews.iterator().next().added==true)
         activity.populateList(activity.selectedAppEntries, activity.addedScrollView);
     }
 

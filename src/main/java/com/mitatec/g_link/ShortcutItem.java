@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ThumbnailUtils;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -46,7 +45,6 @@ class ShortcutItem {
         TextView labelView = (TextView) activity.findViewById(labelId);
         final ImageButton removeButton = new ImageButton(activity);
         final ImageButton horizontalButton = new ImageButton(activity);
-        ViewGroup.LayoutParams layoutParams;
         labelView.setText("");
         added = true;
         Bitmap bitmap;
@@ -65,8 +63,7 @@ class ShortcutItem {
         );
         params.leftMargin = (int) iconButton.getX() + iconButton.getWidth() - tmpWidth / 2;
         params.topMargin = (int) iconButton.getY() - tmpWidth / 4;
-        layoutParams = (ViewGroup.LayoutParams) params;
-        removeButton.setLayoutParams(layoutParams);
+        removeButton.setLayoutParams(params);
 
         layout.addView(removeButton);
         removeButton.setOnClickListener(new ShortcutRemoveListener(
@@ -92,8 +89,7 @@ class ShortcutItem {
         params.addRule(RelativeLayout.ALIGN_LEFT, iconId);
         params.addRule(RelativeLayout.ALIGN_RIGHT, iconId);
         params.addRule(RelativeLayout.BELOW, iconId);
-        layoutParams = (ViewGroup.LayoutParams) params;
-        horizontalButton.setLayoutParams(layoutParams);
+        horizontalButton.setLayoutParams(params);
 
         layout.addView(horizontalButton);
         horizontalButton.setOnClickListener(new HorizontalToggleListener(

@@ -14,7 +14,7 @@ class ViewClickRefreshListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Log.e("g-link","click view");
-        if(activity.selectedViews.size()>0 && ((ShortcutItem) activity.selectedViews.iterator().next()).added==true)
+        if(activity.selectedViews.size()>0 && activity.selectedViews.iterator().next().added==true)
         activity.populateList(activity.selectedAppEntries, activity.addedScrollView);
     }
 

@@ -123,18 +123,18 @@ public abstract class LauncherCase {
         return texts;
     }
 
-    ShortcutItem item(Set<?> items, String packageName) {
-        for (Object item : items) {
-            if (((ShortcutItem) item).packageName.equals(packageName)) return (ShortcutItem) item;
+    ShortcutItem item(Set<ShortcutItem> items, String packageName) {
+        for (ShortcutItem item : items) {
+            if (item.packageName.equals(packageName)) return item;
         }
         throw new AssertionError(packageName + " is not shown");
     }
 
-    View icon(Set<?> items, String packageName) {
+    View icon(Set<ShortcutItem> items, String packageName) {
         return activity.findViewById(item(items, packageName).iconId);
     }
 
-    String label(Set<?> items, String packageName) {
+    String label(Set<ShortcutItem> items, String packageName) {
         return ((TextView) activity.findViewById(item(items, packageName).labelId)).getText().toString();
     }
 
