@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 4, 5 and 6: the choose page. */
+/** The choose page: flipping to it, choosing an installed app, downloading a recommended one. */
 public class ChooseTest extends LauncherCase {
     @Test
     public void theButtonsFlipBetweenThePagesAndBackRedrawsTheChosenOnes() {

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 10: the chosen-apps page. */
+/** The chosen-apps page: launch, edit mode, removal and the landscape switch. */
 public class ChosenTest extends LauncherCase {
     @Test
     public void aChosenAppLaunchesWithTheLandscapeServiceAndAnUninstalledOneLeaves() throws Exception {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 3 and 14: what the recommendation server feeds the launcher. */
+/** What the recommendation server feeds the launcher: the update check, the recommended apps, the RPC call. */
 public class ServerTest extends LauncherCase {
     @Test
     public void anOlderVersionIsOfferedTheUpdateAndConfirmOpensTheInstaller() throws Exception {

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 1, the start, and the lists it reads. */
+/** The start, and the lists it reads. */
 public class StartTest extends LauncherCase {
     @Test
     public void firstStartPreChoosesTheSpecialAppsAndALaterStartRestoresTheChosenOnes() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 11 to 13: the overlay service, the exit broadcast, keys and rotation. */
+/** The overlay service, the exit broadcast, keys and rotation. */
 public class SystemTest extends LauncherCase {
     @Test
     public void theServiceHoldsALandscapeOverlayWhileItRuns() {
