@@ -49,13 +49,13 @@ class IconDownloadTask implements Runnable {
                 if (is != null) {
                     FileOutputStream fos = new FileOutputStream(cacheFile);
                     byte[] buf = new byte[1024];
-                    int ch = -1;
+                    int len = -1;
                     int count = 0;
 
-                    while ((ch = is.read(buf)) != -1) {
+                    while ((len = is.read(buf)) != -1) {
 
-                        fos.write(buf, 0, ch);
-                        count += ch;
+                        fos.write(buf, 0, len);
+                        count += len;
                     }
                     if(fileSize == -1 || count == fileSize){
                         success = 1;

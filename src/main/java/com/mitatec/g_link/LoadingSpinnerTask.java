@@ -29,10 +29,10 @@ class LoadingSpinnerTask implements Runnable {
             //将原图再次旋转
             rotation =  (rotation + 20)%360;
             matrix.postRotate(rotation, wh/2, wh/2);
-            Bitmap b = Bitmap.createBitmap(cropBM, 0, 0, wh, wh, matrix, true);
-            int cL = (b.getWidth() - wh) / 2;
-            int cT = (b.getHeight() - wh) / 2;
-            Bitmap croppedB = Bitmap.createBitmap(b, cL, cT, wh, wh, null, false);
+            Bitmap rotated = Bitmap.createBitmap(cropBM, 0, 0, wh, wh, matrix, true);
+            int left = (rotated.getWidth() - wh) / 2;
+            int top = (rotated.getHeight() - wh) / 2;
+            Bitmap croppedB = Bitmap.createBitmap(rotated, left, top, wh, wh, null, false);
             Message m = task.activity.mainHandler.obtainMessage();
             m.what = MainActivity.MSG_ICON_LOADED;
             Bundle bundle=new Bundle();

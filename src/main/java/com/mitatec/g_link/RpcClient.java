@@ -58,7 +58,7 @@ import org.json.JSONObject;
 	public static String postForm(String url, String field,
 			String value) {
 		
-		String html = null;
+		String body = null;
 		HttpClient httpClient=null;
 		BufferedReader reader = null;
 		try {
@@ -75,8 +75,8 @@ import org.json.JSONObject;
 			// 要传递的参数.
 	        List<NameValuePair> params = new ArrayList<NameValuePair>();
 	        params.add(new BasicNameValuePair(field, value));
-	        UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(params);
-	        httpPost.setEntity(p_entity);
+	        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params);
+	        httpPost.setEntity(entity);
 	      
 	        // 开始执行.
 	        HttpResponse response = httpClient.execute(httpPost);
@@ -88,7 +88,7 @@ import org.json.JSONObject;
 					while ((line = reader.readLine()) != null) {  
 					sb.append(line);  
 					}  
-			html = sb.toString(); 
+			body = sb.toString(); 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -102,6 +102,6 @@ import org.json.JSONObject;
 			}
 			if(httpClient!=null)httpClient.getConnectionManager().shutdown();
 		}
-		return html;
+		return body;
 	}
 	}

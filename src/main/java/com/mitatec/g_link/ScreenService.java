@@ -20,7 +20,7 @@ public class ScreenService extends Service {
 	private boolean attached = false;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -91,7 +91,7 @@ public class ScreenService extends Service {
 	BroadcastReceiver closeDialogReceiver=new BroadcastReceiver(){
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 		}
 		
 	};

@@ -51,8 +51,8 @@ class ShortcutItem {
         Bitmap thumbnail;
 
         bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.app_cancel_normal);
-        int tmpWidth = (activity.screenWidth - activity.buttonWidth) / 5 / 2 * 2 / 5;
-        thumbnail = ThumbnailUtils.extractThumbnail(bitmap, tmpWidth, tmpWidth);
+        int removeWidth = (activity.screenWidth - activity.buttonWidth) / 5 / 2 * 2 / 5;
+        thumbnail = ThumbnailUtils.extractThumbnail(bitmap, removeWidth, removeWidth);
         removeButtonId = ScreenService.nextId();
         removeButton.setId(removeButtonId);
         removeButton.setImageBitmap(thumbnail);
@@ -61,8 +61,8 @@ class ShortcutItem {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        params.leftMargin = (int) iconButton.getX() + iconButton.getWidth() - tmpWidth / 2;
-        params.topMargin = (int) iconButton.getY() - tmpWidth / 4;
+        params.leftMargin = (int) iconButton.getX() + iconButton.getWidth() - removeWidth / 2;
+        params.topMargin = (int) iconButton.getY() - removeWidth / 4;
         removeButton.setLayoutParams(params);
 
         layout.addView(removeButton);
